@@ -1,0 +1,5 @@
+package com.brinodor.infrastructure.log;
+
+public interface ILogger {
+	void error(String message, Throwable error);
+}
