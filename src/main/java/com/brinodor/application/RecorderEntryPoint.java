@@ -2,6 +2,8 @@ package com.brinodor.application;
 
 import application.pluginService.ServiceExecuter.ServiceExecuter;
 
+import com.brinodor.extensions.DataExchangeRecorderExtension;
+import com.brinodor.extensions.DataExchangeSnapShotExtension;
 import com.brinodor.infrastructure.plugins.interfaces.IExtension;
 import com.brinodor.infrastructure.plugins.interfaces.IPluginEntryPoint;
 import com.brinodor.services.ClearAllRecordService;
@@ -17,7 +19,7 @@ import java.util.Set;
 
 public class RecorderEntryPoint implements IPluginEntryPoint {
 
-	private final List<IExtension> m_extensionList = new ArrayList<>();
+	private final List<IExtension> m_extensionList = new ArrayList<>(List.of(new DataExchangeRecorderExtension(), new DataExchangeSnapShotExtension()));
 	
 	@Override
 	public Set<String> getDependencies() {

@@ -60,7 +60,7 @@ public class DataExchangeRecorderExtension extends DataExchangeExtension {
 	}
 
 	public void messageInProperty(String ev) {
-		Record rec = new Record(RecordType.SNET_MAP, ev.getBytes(), ev.getBytes().length);
+		Record rec = new Record(RecordType.PROPERTY, ev.getBytes(), ev.getBytes().length);
 		Recorder.addRecord(rec);
 	}
 

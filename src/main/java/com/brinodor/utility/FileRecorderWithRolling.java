@@ -134,6 +134,7 @@ public class FileRecorderWithRolling
     public void close() throws IOException
     {
         closeCurrentFile();
+        rollFileBeforeNextRecord = true;
     }
 
     public void setRollFileBeforeNextRecord(boolean rollFileBeforeNextRecord)
