@@ -214,7 +214,7 @@ public class PlayerFunc {
 	private void startPlayer(Queue<com.gifork.commons.playback.Record> data) {
 		// execute this call by a new thread
 		Threads.execute("sendData", logger, () -> {
-			com.gifork.commons.playback.Record rec = data.poll();
+			com.gifork.commons.playback.Record rec = data.peek();
 			if (rec == null) {
 				return;
 			}
@@ -226,8 +226,8 @@ public class PlayerFunc {
 				prevTimestamp = currTimestamp;
 				System.out.println("waiting for : " + ((float)waitingTime / 1000) + "s");
 				Threads.Sleep(waitingTime);
-				prepareSendRecord(rec);
-				rec = data.poll();
+				prepareSendRecord(data.poll());
+				rec = data.peek();
 			}
 			System.out.println("\n\n-------------- Playback end --------------\n\n");
 		});
