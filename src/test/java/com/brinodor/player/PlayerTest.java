@@ -145,17 +145,10 @@ class PlayerTest {
 		onFx(() -> null);
 	}
 
-	private static Record receive() throws Exception {
-		return (Record) received.readObject();
-	}
-
-	private static String text(Record rec) {
-		return rec.getType() + " " + new String(rec.getPayload(), 0, rec.getLength());
-	}
-
 	/** The next TCP record's type and payload. */
 	private static String receiveText() throws Exception {
-		return text(receive());
+		Record rec = (Record) received.readObject();
+		return rec.getType() + " " + new String(rec.getPayload(), 0, rec.getLength());
 	}
 
 	/** The next datagram on the port, as text. */
