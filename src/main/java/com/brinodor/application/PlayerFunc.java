@@ -92,7 +92,7 @@ public class PlayerFunc {
 	}
  
 	public void startPlayer() {
-		if (m_currentState == PlayerState.PAUSED) {
+		if (m_currentState == PlayerState.PAUSED && remainingDataRecords != null) {
 			m_currentState = PlayerState.STARTED;
 		} else {
 			m_currentState = PlayerState.STARTED;
@@ -104,7 +104,7 @@ public class PlayerFunc {
 	}
 
 	public void restoreSnapshot() {
-		if (m_currentState == PlayerState.PAUSED) {
+		if (m_currentState == PlayerState.PAUSED && remainingSnapshotRecords != null) {
 			m_currentState = PlayerState.STARTED;
 		} else {
 			m_currentState = PlayerState.STARTED;
@@ -156,6 +156,9 @@ public class PlayerFunc {
 	
 	public boolean connectSocket() {
 		startServerSocket();
+		if (Objects.isNull(ss)) {
+			return false;
+		}
 		if (Objects.isNull(clientSocket)) {
 			try {
 				clientSocket = ss.accept();
@@ -200,12 +203,10 @@ public class PlayerFunc {
 				prepareSendRecord(configRecord);
 			}
 
-			while (! snapshot.isEmpty()) {
+			while (m_currentState == PlayerState.STARTED && ! snapshot.isEmpty()) {
 				com.gifork.commons.playback.Record rec = snapshot.poll();
-				if (m_currentState == PlayerState.STARTED) {
-					prepareSendRecord(rec);
-					Threads.Sleep(10);
-				}
+				prepareSendRecord(rec);
+				Threads.Sleep(10);
 			}
 			System.out.println("\n\n-------------- Snapshot ripristinato --------------\n\n");
 		});

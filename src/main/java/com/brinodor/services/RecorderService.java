@@ -130,6 +130,9 @@ public class RecorderService implements ServiceInterfaceExtended
 			{
 				// Inflate the data in the buffer
 				int bufferSize = inflater.inflate(buffer);
+				if (bufferSize == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+					throw new DataFormatException("compressed data incomplete");
+				}
 				outputStream.write(buffer, 0, bufferSize);
 
 			}

@@ -3,6 +3,8 @@ package com.brinodor.application;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import application.pluginService.ServiceExecuter.DataExchangeExtension;
@@ -18,6 +20,8 @@ import com.gifork.commons.playback.Record;
 import com.gifork.commons.playback.RecordType;
 
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -117,6 +121,12 @@ class RecorderPluginTest {
 		assertEquals("RECORDING_CLEAR", new RecorderService(RecorderCommands.CLEAR).getServiceName());
 
 		byte[] configuration = "{\"configuration\": \"a text that compresses, a text that compresses\"}".getBytes();
-		assertArrayEquals(configuration, RecorderService.decompress(RecorderService.compress(configuration)));
+		byte[] compressed = RecorderService.compress(configuration);
+		assertArrayEquals(configuration, RecorderService.decompress(compressed));
+		// an empty or cut short input fails, and does not keep inflating
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			assertNull(RecorderService.decompress(new byte[0]));
+			assertNull(RecorderService.decompress(Arrays.copyOf(compressed, compressed.length / 2)));
+		});
 	}
 }

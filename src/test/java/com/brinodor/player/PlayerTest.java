@@ -17,7 +17,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -238,14 +240,47 @@ class PlayerTest {
 
 	@Test
 	@Order(6)
+	void pauseDuringRestoreKeepsTheRestForTheNextRestore() throws Exception {
+		Set<String> snapshot = new HashSet<>(List.of("PROPERTY {\"p\":1}", "SNET_MAP {\"m\":1}"));
+		for (int i = 0; i < 40; i++) {
+			PlayerFunc.getInstance().snapshotRecords.add(record(RecordType.PROPERTY, "{\"n\":" + i + "}"));
+			snapshot.add("PROPERTY {\"n\":" + i + "}");
+		}
+		click("restoreButton");
+		assertEquals("CFG {\"cfg\":1}", receiveText());
+		Set<String> restored = new HashSet<>(List.of(receiveText(), receiveText()));
+		click("pauseButton");
+		Thread.sleep(200);
+		click("restoreButton");
+		// what went out before the pause was seen, then the configuration again and the rest, each once
+		for (String next = receiveText(); !next.startsWith("CFG"); next = receiveText()) {
+			restored.add(next);
+		}
+		while (restored.size() < snapshot.size()) {
+			assertTrue(restored.add(receiveText()));
+		}
+		assertEquals(snapshot, restored);
+	}
+
+	@Test
+	@Order(7)
 	void playSendsTheDataAtTheRecordedGapsDividedByTheSpeed() throws Exception {
+		// a restore paused before anything was played: Play starts the playback
+		click("restoreButton");
+		assertEquals("CFG {\"cfg\":1}", receiveText());
+		click("pauseButton");
+		Thread.sleep(200);
 		onFx(() -> {
 			PlayerTest.<Spinner<Integer>>node("speed").getValueFactory().setValue(2);
 			return null;
 		});
 		click("playButton");
 		long start = System.nanoTime();
-		assertEquals("TPC {\"t\":1,\"u\":2}", receiveText());
+		String first = receiveText();
+		while (!first.startsWith("TPC")) {
+			first = receiveText();
+		}
+		assertEquals("TPC {\"t\":1,\"u\":2}", first);
 		assertEquals("HDI h1", receiveText());
 		assertEquals("tca", datagram(6265));
 		assertEquals("CDB cdb", receiveText());
@@ -258,7 +293,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void pauseThenPlayGoesOnAndStopThenPlayStartsAgain() throws Exception {
 		click("playButton");
 		assertEquals("TPC {\"t\":1,\"u\":2}", receiveText());
