@@ -276,8 +276,9 @@ class PlayerTest {
 		});
 		click("playButton");
 		long start = System.nanoTime();
+		// after the snapshot records that went out before the pause was seen
 		String first = receiveText();
-		while (!first.startsWith("TPC")) {
+		while (first.startsWith("PROPERTY") || first.startsWith("SNET_MAP")) {
 			first = receiveText();
 		}
 		assertEquals("TPC {\"t\":1,\"u\":2}", first);
