@@ -169,8 +169,7 @@ public class PlayerFunc {
 		
 		if (Objects.isNull(datagramSocket)) {
 			try {
-				var ds = new DatagramSocket();
-				datagramSocket = ds;
+				datagramSocket = new DatagramSocket();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -92,9 +92,7 @@ public class RecorderService implements ServiceInterfaceExtended
 
 			// We still have a reference to the output stream backed by our expandable byte array.
 			// Return the contents as a fixed-size array.
-			byte[] compressed_bytes = outputStream.toByteArray();
-
-			return compressed_bytes;
+			return outputStream.toByteArray();
 
 		}
 		catch (UnsupportedEncodingException e)
@@ -137,7 +135,6 @@ public class RecorderService implements ServiceInterfaceExtended
 
 			}
 
-			byte[] decompressed_bytes = outputStream.toByteArray();
 			// Release the inflater's native resources
 			inflater.end();
 
