@@ -21,21 +21,21 @@ public class DataExchangeRecorderExtension extends DataExchangeExtension {
 	}
 	
 	@Override
-	public void messageInTCA(byte[] message, int lenght) {		
-		Record rec = new Record(RecordType.TCA, message, lenght);
+	public void messageInTCA(byte[] message, int length) {		
+		Record rec = new Record(RecordType.TCA, message, length);
 		Recorder.addRecord(rec);
 	}
 
 	@Override
-	public void messageInTRK(byte[] message, int lenght) {
-		Record rec = new Record(RecordType.TRK, message, lenght);
+	public void messageInTRK(byte[] message, int length) {
+		Record rec = new Record(RecordType.TRK, message, length);
 		Recorder.addRecord(rec);
 		
 	}
 
 	@Override
-	public void messageInTCT(byte[] message, int lenght) {
-		Record rec = new Record(RecordType.TCT, message, lenght );
+	public void messageInTCT(byte[] message, int length) {
+		Record rec = new Record(RecordType.TCT, message, length );
 		Recorder.addRecord(rec);
 	}
 

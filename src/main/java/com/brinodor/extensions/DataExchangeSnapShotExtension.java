@@ -18,13 +18,13 @@ public class DataExchangeSnapShotExtension extends DataExchangeExtension{
 	public void messageIn(byte[] message) {}
 
 	@Override
-	public void messageInTCA(byte[] message, int lenght) {}
+	public void messageInTCA(byte[] message, int length) {}
 
 	@Override
-	public void messageInTRK(byte[] message, int lenght) {}
+	public void messageInTRK(byte[] message, int length) {}
 
 	@Override
-	public void messageInTCT(byte[] message, int lenght) {}
+	public void messageInTCT(byte[] message, int length) {}
 
 	@Override
 	public void messageInSCA(DatagramPacket message) {}
