@@ -49,7 +49,7 @@ public class Player extends Application {
 	public void start(Stage primaryStage) throws Exception {
 		m_primaryStage = primaryStage;
 		m_primaryStage.setTitle("Player");
-		m_primaryStage.getIcons().add((ResourceManager.getImageResource(ResourceManager.IconsFile.IcoApp) ));
+		m_primaryStage.getIcons().add(ResourceManager.getImageResource(ResourceManager.IconsFile.IcoApp));
 		Dialogs.setStage(primaryStage);
 		initRootLayout();
 	}
